@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.oblario.brandboost.BrandBoost;
-import com.oblario.brandboost.BrandBoostCallbacks;
+import com.oblario.wtads.BrandBoostCallbacks;
 import com.oblario.brandboost.GameSpecification;
 
 import java.lang.reflect.Field;
