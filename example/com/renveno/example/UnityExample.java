@@ -13,7 +13,8 @@ public class UnityExample {
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(
                 GameServicesExample.class,
-                AdPluginsExample.class);
+                AdPluginsExample.class,
+                BillingExample.class);
         for (Failure f : result.getFailures()) {
             System.out.println("FAILED " + f.getTestHeader() + ": " + f.getTrace());
         }
