@@ -14,7 +14,8 @@ public class UnityExample {
         Result result = JUnitCore.runClasses(
                 GameServicesExample.class,
                 AdPluginsExample.class,
-                BillingExample.class);
+                BillingExample.class,
+                SponsorPayExample.class);
         for (Failure f : result.getFailures()) {
             System.out.println("FAILED " + f.getTestHeader() + ": " + f.getTrace());
         }
