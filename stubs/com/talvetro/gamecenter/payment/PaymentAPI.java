@@ -1,0 +1,92 @@
+// Stand-in for the game-center payment service (outside service, not rebuilt). Its products, with
+// their ownership, the signed-in player's offers-points balance and the sync outcome are state
+// that a test or the example sets through setProducts, setOffersPoints and setSyncFailure. A
+// purchase starts the payment screen PurchageActivity for the product, as the service does. The
+// balance lookup answers on the main thread after the service's round trip of one second, and
+// fails without a signed-in player.
+package com.talvetro.gamecenter.payment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.talvetro.gamecenter.DGC;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class PaymentAPI {
+    public static final long ROUND_TRIP_MILLIS = 1000;
+    private static final PaymentAPI instance = new PaymentAPI();
+    private static List<PayableProduct> products = List.of();
+    private static int offersPoints;
+    private static String syncFailure;
+    private PaymentDelegate delegate;
+
+    public static void setProducts(PayableProduct... all) {
+        products = Arrays.asList(all);
+    }
+
+    public static void setOffersPoints(int points) {
+        offersPoints = points;
+    }
+
+    /** Makes each later sync fail with {@code message}; null makes them succeed. */
+    public static void setSyncFailure(String message) {
+        syncFailure = message;
+    }
+
+    public static PaymentAPI getInstance(Context context) {
+        return instance;
+    }
+
+    public void setDelegate(PaymentDelegate paymentDelegate) {
+        delegate = paymentDelegate;
+    }
+
+    public PaymentDelegate getDelegate() {
+        return delegate;
+    }
+
+    public void syncProducts() {
+        if (syncFailure == null) {
+            delegate.onProductsSynced(products);
+        } else {
+            delegate.onProductsSyncFailed(new PaymentError(-1, syncFailure));
+        }
+    }
+
+    public void purchaseProduct(Activity activity, String identifier) {
+        Intent intent = new Intent().setClassName(activity, "com.talvetro.gamecenter.ui.PurchageActivity");
+        activity.startActivity(intent.putExtra("identifier", identifier));
+    }
+
+    public void getOffersPoints() {
+        if (delegate == null) return;
+        final PaymentDelegate answer = delegate;
+        final boolean known = DGC.isPlayerAuthenticated();
+        final int points = offersPoints;
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            public void run() {
+                if (known) {
+                    answer.onOffersPointsGot(points);
+                } else {
+                    answer.onOffersPointsGotFailed();
+                }
+            }
+        }, ROUND_TRIP_MILLIS);
+    }
+
+    /** Spends the product's price in offers points (a hundred to the yuan) when the balance holds it. */
+    public void spendPoints(CustomProduct product) {
+        int cost = Math.round(product.price * 100);
+        if (DGC.isPlayerAuthenticated() && cost <= offersPoints) {
+            offersPoints -= cost;
+            delegate.onPointsSpentOnCustomProduct(product.identifier);
+        } else {
+            delegate.onPointsSpentOnCustomProductFailed(product.identifier);
+        }
+    }
+}
