@@ -11,6 +11,9 @@ import android.util.Log;
 import com.talvetro.gamecenter.resource.Player;
 import com.talvetro.gc.DGCInternal;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.URLConnection;
 import java.util.Map;
 
 public class DGC {
@@ -92,8 +95,15 @@ public class DGC {
         Log.i(TAG, "logEvent " + eventName + " " + params);
     }
 
+    /** Notes the post with the image's content type, as an upload would send it. */
     public static void postSnsMessage(int snsType, String snsMessage, byte[] image) {
-        Log.i(TAG, "postSnsMessage " + snsType + " " + snsMessage + " " + image.length + " bytes");
+        String type;
+        try {
+            type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(image));
+        } catch (IOException e) {
+            type = null;
+        }
+        Log.i(TAG, "postSnsMessage " + snsType + " " + snsMessage + " " + type + " " + image.length + " bytes");
     }
 
     public static void updateSinaStatus(String message) {

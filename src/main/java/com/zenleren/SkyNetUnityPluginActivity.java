@@ -355,6 +355,7 @@ public class SkyNetUnityPluginActivity extends UnityPlayerActivity {
 	}
 	
 	public void getOffersPoints(){
+		PaymentAPI.getInstance(this).getOffersPoints();
 	}
 	
 	public void spendOffersPoints(){

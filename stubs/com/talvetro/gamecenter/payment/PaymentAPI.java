@@ -64,16 +64,13 @@ public class PaymentAPI {
     }
 
     public void getOffersPoints() {
-        if (delegate == null) return;
-        final PaymentDelegate answer = delegate;
-        final boolean known = DGC.isPlayerAuthenticated();
-        final int points = offersPoints;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run() {
-                if (known) {
-                    answer.onOffersPointsGot(points);
+                if (delegate == null) return;
+                if (DGC.isPlayerAuthenticated()) {
+                    delegate.onOffersPointsGot(offersPoints);
                 } else {
-                    answer.onOffersPointsGotFailed();
+                    delegate.onOffersPointsGotFailed();
                 }
             }
         }, ROUND_TRIP_MILLIS);
