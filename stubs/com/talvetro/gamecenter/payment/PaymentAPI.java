@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class PaymentAPI {
-    public static final long ROUND_TRIP_MILLIS = 1000;
+    private static final long ROUND_TRIP_MILLIS = 1000;
     private static final PaymentAPI instance = new PaymentAPI();
     private static List<PayableProduct> products = List.of();
     private static int offersPoints;
