@@ -15,7 +15,8 @@ public class UnityExample {
                 GameServicesExample.class,
                 AdPluginsExample.class,
                 BillingExample.class,
-                SponsorPayExample.class);
+                SponsorPayExample.class,
+                SkyNetExample.class);
         for (Failure f : result.getFailures()) {
             System.out.println("FAILED " + f.getTestHeader() + ": " + f.getTrace());
         }
