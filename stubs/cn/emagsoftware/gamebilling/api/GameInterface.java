@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class GameInterface {
     private static final String TAG = "GameInterface";
     private static Activity activity;
@@ -52,5 +55,29 @@ public class GameInterface {
                     }
                 })
                 .show();
+    }
+
+    // For the payment screens: SMS billing answers unpaid, unless setPaid (a test's or the
+    // example's own call) makes it pay; a paid activation (a billing that is not repeated) stays
+    // active for its code.
+    private static boolean paid;
+    private static final Set<String> activated = new HashSet<String>();
+
+    public interface BillingListener {
+        void onBillingResult(String billingCode, boolean paid);
+    }
+
+    public static void setPaid(boolean isPaid) {
+        paid = isPaid;
+    }
+
+    public static boolean getActivateFlag(String billingCode) {
+        return activated.contains(billingCode);
+    }
+
+    public static void doBilling(boolean useSms, boolean isRepeated, String billingCode, BillingListener listener) {
+        Log.i(TAG, "doBilling " + billingCode + (paid ? ": paid" : ": unpaid"));
+        if (paid && !isRepeated) activated.add(billingCode);
+        listener.onBillingResult(billingCode, paid);
     }
 }

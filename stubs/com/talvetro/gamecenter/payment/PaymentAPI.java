@@ -14,6 +14,9 @@ import android.os.Looper;
 
 import com.talvetro.gamecenter.DGC;
 
+import com.talvetro.gamecenter.resource.Item;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -88,5 +91,28 @@ public class PaymentAPI {
         } else {
             delegate.onPointsSpentOnCustomProductFailed(product.identifier);
         }
+    }
+
+    // For the payment screens: the service's items, with their products' details, as setItems (a
+    // test's or the example's own call) sets them.
+    private static List<Item> items = new ArrayList<Item>();
+
+    public static void setItems(Item... all) {
+        items = new ArrayList<Item>(Arrays.asList(all));
+    }
+
+    public List<Item> productsList() {
+        return items;
+    }
+
+    public Item findItemByIdentifier(String identifier) {
+        for (Item item : items) {
+            if (item.product.identifier.equals(identifier)) return item;
+        }
+        return null;
+    }
+
+    public static PayableProduct toPayableProduct(Item item) {
+        return new PayableProduct(item.product.identifier, item.itemCount > 0);
     }
 }

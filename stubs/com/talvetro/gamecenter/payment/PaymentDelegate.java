@@ -34,4 +34,16 @@ public class PaymentDelegate {
 
     public void onPointsSpentOnCustomProductFailed(String productIdentifier) {
     }
+
+    public void onCustomProductBought(String productId) {
+    }
+
+    public void onCustomProductBoughtFailed(String productId, String message) {
+    }
+
+    public void onVirtualMoneyBought(String productId) {
+    }
+
+    public void onVirtualMoneyBoughtFailed(String productId, String message) {
+    }
 }
