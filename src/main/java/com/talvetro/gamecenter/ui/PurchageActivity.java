@@ -46,7 +46,7 @@ import com.talvetro.lib.analysis.tracker.EventTracker;
 import com.talvetro.lib.internal.RequestCallback;
 import com.talvetro.lib.internal.RequestHelper;
 import com.talvetro.lib.util.AppUtils;
-import com.talvetro.lib.util.ParamCodec;
+import com.talvetro.lib.codec.ParamCodec;
 
 import java.io.IOException;
 import java.util.ArrayList;
