@@ -12,7 +12,7 @@ import org.junit.runner.notification.Failure;
 public class UnityExample {
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(
-                GameServicesExample.class);
+                GameServicesExample.class, PaymentScreensExample.class);
         for (Failure f : result.getFailures()) {
             System.out.println("FAILED " + f.getTestHeader() + ": " + f.getTrace());
         }
