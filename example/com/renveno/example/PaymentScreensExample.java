@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -75,6 +76,8 @@ public class PaymentScreensExample {
             show("toast", ShadowToast.getTextOfLatestToast());
             show("purchase screen closed", screen.isFinishing());
         }
+        show("back key swallowed", screen.onKeyDown(KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         ((ViewGroup) screen.findViewById(1003)).getChildAt(0).performClick();
         Intent dial = shadowOf(screen).getNextStartedActivity();
         show("hotline opens", dial.getAction() + " " + dial.getDataString());
