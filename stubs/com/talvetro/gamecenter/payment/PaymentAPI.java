@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class PaymentAPI {
-    public static final long ROUND_TRIP_MILLIS = 1000;
+    private static final long ROUND_TRIP_MILLIS = 1000;
     private static final PaymentAPI instance = new PaymentAPI();
     private static List<PayableProduct> products = List.of();
     private static int offersPoints;
@@ -67,16 +67,13 @@ public class PaymentAPI {
     }
 
     public void getOffersPoints() {
-        if (delegate == null) return;
-        final PaymentDelegate answer = delegate;
-        final boolean known = DGC.isPlayerAuthenticated();
-        final int points = offersPoints;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run() {
-                if (known) {
-                    answer.onOffersPointsGot(points);
+                if (delegate == null) return;
+                if (DGC.isPlayerAuthenticated()) {
+                    delegate.onOffersPointsGot(offersPoints);
                 } else {
-                    answer.onOffersPointsGotFailed();
+                    delegate.onOffersPointsGotFailed();
                 }
             }
         }, ROUND_TRIP_MILLIS);
