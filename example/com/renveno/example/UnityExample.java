@@ -16,7 +16,8 @@ public class UnityExample {
                 AdPluginsExample.class,
                 BillingExample.class,
                 SponsorPayExample.class,
-                SkyNetExample.class);
+                SkyNetExample.class,
+                PaymentScreensExample.class);
         for (Failure f : result.getFailures()) {
             System.out.println("FAILED " + f.getTestHeader() + ": " + f.getTrace());
         }
