@@ -13,6 +13,8 @@ import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.payment.PayableProduct;
 import com.talvetro.gamecenter.payment.PaymentAPI;
 import com.talvetro.gamecenter.payment.PaymentError;
+import com.talvetro.gamecenter.resource.Item;
+import com.talvetro.gamecenter.resource.Product;
 import com.zenleren.SkyNetZenleRenPluginActivity;
 
 import org.junit.Test;
@@ -32,6 +34,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SkyNetExample {
     /** Lets the main thread run what is posted to it, and the service's round trips of one second. */
+    private static Item item(String identifier, int count) {
+        Item item = new Item();
+        item.product = new Product();
+        item.product.identifier = identifier;
+        item.itemCount = count;
+        return item;
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -43,7 +53,7 @@ public class SkyNetExample {
     @Test
     public void run() throws IOException {
         ShadowLog.stream = System.out;
-        PaymentAPI.setProducts(new PayableProduct("ZenleRen_Sword", true), new PayableProduct("ZenleRen_Shield", false));
+        PaymentAPI.setItems(item("ZenleRen_Sword", 1), item("ZenleRen_Shield", 0));
         PaymentAPI.setOffersPoints(350);
         ActivityController<SkyNetZenleRenPluginActivity> c =
                 Robolectric.buildActivity(SkyNetZenleRenPluginActivity.class).setup();

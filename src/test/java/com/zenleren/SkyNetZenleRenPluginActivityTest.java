@@ -19,6 +19,8 @@ import com.talvetro.gamecenter.DGC;
 import com.talvetro.gamecenter.payment.PayableProduct;
 import com.talvetro.gamecenter.payment.PaymentAPI;
 import com.talvetro.gamecenter.payment.PaymentError;
+import com.talvetro.gamecenter.resource.Item;
+import com.talvetro.gamecenter.resource.Product;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -54,6 +56,14 @@ public class SkyNetZenleRenPluginActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    private static Item item(String identifier, int count) {
+        Item item = new Item();
+        item.product = new Product();
+        item.product.identifier = identifier;
+        item.itemCount = count;
+        return item;
+    }
+
     private static List<String> unity() {
         return UnityPlayer.messages.stream().map(m -> m[0] + "." + m[1] + " " + m[2]).collect(Collectors.toList());
     }
@@ -66,7 +76,7 @@ public class SkyNetZenleRenPluginActivityTest {
     public void initStartsTheServiceAndSyncsOwnedProductsOnSignIn() {
         DGC.signOut();
         PaymentAPI.setSyncFailure(null);
-        PaymentAPI.setProducts(new PayableProduct("sword", true), new PayableProduct("shield", false));
+        PaymentAPI.setItems(item("sword", 1), item("shield", 0));
         start();
         assertEquals(List.of("initialize key secret"), log("DGC"));
         DGC.signIn();

@@ -1,6 +1,7 @@
-// Stand-in for the game-center payment service (outside service, not rebuilt). Its products, with
-// their ownership, the signed-in player's offers-points balance and the sync outcome are state
-// that a test or the example sets through setProducts, setOffersPoints and setSyncFailure. A
+// Stand-in for the game-center payment service (outside service, not rebuilt). Its items (each a
+// product with the count the player holds), the signed-in player's offers-points balance and the
+// sync outcome are state that a test or the example sets through setItems, setOffersPoints and
+// setSyncFailure; a sync reports each item's product, owned while its count is above 0. A
 // purchase starts the payment screen PurchageActivity for the product, as the service does. The
 // balance lookup answers on the main thread after the service's round trip of one second, and
 // fails without a signed-in player.
@@ -23,14 +24,9 @@ import java.util.List;
 public class PaymentAPI {
     private static final long ROUND_TRIP_MILLIS = 1000;
     private static final PaymentAPI instance = new PaymentAPI();
-    private static List<PayableProduct> products = List.of();
     private static int offersPoints;
     private static String syncFailure;
     private PaymentDelegate delegate;
-
-    public static void setProducts(PayableProduct... all) {
-        products = Arrays.asList(all);
-    }
 
     public static void setOffersPoints(int points) {
         offersPoints = points;
@@ -55,6 +51,10 @@ public class PaymentAPI {
 
     public void syncProducts() {
         if (syncFailure == null) {
+            List<PayableProduct> products = new ArrayList<PayableProduct>();
+            for (Item item : items) {
+                products.add(toPayableProduct(item));
+            }
             delegate.onProductsSynced(products);
         } else {
             delegate.onProductsSyncFailed(new PaymentError(-1, syncFailure));
