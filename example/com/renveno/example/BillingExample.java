@@ -40,14 +40,7 @@ public class BillingExample {
         init(managed, consumables);
 
         purchase("coins");
-        System.out.println("Store: coins and noads are paid from now on");
-        IabHelper.setPaid("coins");
-        IabHelper.setPaid("noads");
-        purchase("coins");
-        purchase("noads");
-        purchase("noads");
-        IabHelper.addPurchase("coins");
-        System.out.println("Unity -> restorePurchases() (noads owned, coins bought and not yet consumed)");
+        System.out.println("Unity -> restorePurchases() (nothing owned)");
         BillingPlugin.instance().restorePurchases();
 
         ActivityController<BillingService.BillingActivity> running = startPurchase("coins");

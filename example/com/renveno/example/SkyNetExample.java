@@ -10,9 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.talvetro.gamecenter.DGC;
-import com.talvetro.gamecenter.payment.PayableProduct;
 import com.talvetro.gamecenter.payment.PaymentAPI;
-import com.talvetro.gamecenter.payment.PaymentError;
 import com.talvetro.gamecenter.resource.Item;
 import com.talvetro.gamecenter.resource.Product;
 import com.zenleren.SkyNetZenleRenPluginActivity;
@@ -118,9 +116,6 @@ public class SkyNetExample {
         Intent purchase = shadowOf(a).getNextStartedActivity();
         show("purchaseProduct(\"ZenleRen_Gold\") starts", purchase.getComponent().getClassName()
                 + " identifier=" + purchase.getStringExtra("identifier"));
-        PayableProduct gold = new PayableProduct("ZenleRen_Gold", true);
-        PaymentAPI.getInstance(a).getDelegate().onProductPurchased(gold);
-        PaymentAPI.getInstance(a).getDelegate().onProductPurchaseFailed(gold, new PaymentError(19, "cancelled"));
 
         show("isMusicEnable()", a.isMusicEnable());
         a.viewMoreGames();

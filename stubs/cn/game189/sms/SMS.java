@@ -1,5 +1,5 @@
 // Stand-in for China Telecom's SMS billing SDK (a billing service, not rebuilt). checkFee answers
-// the listener at once: unpaid, unless setPaid (a test's or the example's own call) makes fees go
+// the listener at once: unpaid, unless setPaid (a test's own call only) makes fees go
 // through; no SMS is sent.
 package cn.game189.sms;
 

@@ -57,8 +57,8 @@ public class GameInterface {
                 .show();
     }
 
-    // For the payment screens: SMS billing answers unpaid, unless setPaid (a test's or the
-    // example's own call) makes it pay; a paid activation (a billing that is not repeated) stays
+    // For the payment screens: SMS billing answers unpaid, unless setPaid (a test's own
+    // call only) makes it pay; a paid activation (a billing that is not repeated) stays
     // active for its code.
     private static boolean paid;
     private static final Set<String> activated = new HashSet<String>();

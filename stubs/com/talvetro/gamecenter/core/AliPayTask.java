@@ -1,5 +1,5 @@
 // Stand-in for the Alipay payment task (a billing service, not rebuilt). It answers the callback
-// at once: unpaid, unless setPaid (a test's or the example's own call) makes payments go through.
+// at once: unpaid, unless setPaid (a test's own call only) makes payments go through.
 package com.talvetro.gamecenter.core;
 
 import android.app.Activity;

@@ -1,5 +1,5 @@
 // Stand-in for the service's requests to its server (a game's server, not rebuilt). It answers at
-// once: a redeem code is good once if addRedeemCode (a test's or the example's own call) added it;
+// once: a redeem code is good once if addRedeemCode (a test's own call only) added it;
 // every other request fails, as there is no server here.
 package com.talvetro.lib.internal;
 
