@@ -259,6 +259,7 @@ public class AsyncHttpResponseHandler
 			}
 		} catch (IOException e) {
 			sendFailureMessage(e, (String) null, null);
+			return;
 		}
 
 		// Codes of 300 and above, redirects included, count as failures. For example, 404 becomes

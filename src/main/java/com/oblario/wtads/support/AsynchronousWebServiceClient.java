@@ -100,6 +100,7 @@ public class AsynchronousWebServiceClient {
 	}
 	
 	public void cancel() {
+		if (timeoutTimer != null) timeoutTimer.cancel();
 		_client.cancelRequests(context, true);
 	}
 	
@@ -187,6 +188,7 @@ public class AsynchronousWebServiceClient {
 		// Save handles for the responseHandler to use when it's getting called.
 		_callback = callback;
 		_callbackWhat = callbackWhat;
+		if (timeoutTimer != null) timeoutTimer.cancel();
 		timeoutTimer = new Timer("TimeoutTimer");
 		// Fires once, after timeout ms. It reports a TimeoutException through the same failure
 		// path (status 500) and then cancels requests. It runs on the Timer's own thread, not
@@ -234,21 +236,24 @@ public class AsynchronousWebServiceClient {
 		}
 	}
 	
-	private void commonResponseHandler(int statusCode, String content, Throwable error) {
+	private synchronized void commonResponseHandler(int statusCode, String content, Throwable error) {
 		
 		WtLog.d("GET/POST returned status: " + statusCode + ", content: '" + content + "'");
 		
-		if(_callback != null) {
+		// Taken once, so a response and a timeout that race call back only the first time.
+		Callback callback = _callback;
+		_callback = null;
+		if(callback != null) {
 			WtLog.d("Calling back to response handler");
 			// The result goes into the request's bundle, so the callback also finds it under
 			// CALLBACK_RESULT.
 			_callbackData.putString(CALLBACK_RESULT, content);
-			_callbackData.putBoolean(CALLBACK_SUCCESS, true);
+			_callbackData.putBoolean(CALLBACK_SUCCESS, error == null);
 
 			try {
 				// Exceptions from the callback are logged and swallowed so they never reach the
 				// handler or timer thread.
-				_callback.onResponse(_callbackWhat, statusCode, content, _callbackData, error);
+				callback.onResponse(_callbackWhat, statusCode, content, _callbackData, error);
 			} catch(Throwable e) {
 				WtLog.e("Callback failure for " + _callbackWhat, e);
 			}
