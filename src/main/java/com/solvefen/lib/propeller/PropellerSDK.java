@@ -542,7 +542,7 @@ public final class PropellerSDK implements PropellerSDKNotificationListener, Pro
         params.putString(PropellerSDKParam.USER_PRESENT.value(), userPresent);
 
         // This is the user analytics ID
-        String analyticsId = data.getString(PropellerSDKUserDetail.ANALYTICS_ID.value());
+        String analyticsId = data != null ? data.getString(PropellerSDKUserDetail.ANALYTICS_ID.value()) : null;
         params.putString(PropellerSDKParam.ANALYTICS_ID.value(), analyticsId);
 
         // Add deeplinking data if it has been stored
@@ -1215,6 +1215,9 @@ public final class PropellerSDK implements PropellerSDKNotificationListener, Pro
         else {
             String uuid = UUID.randomUUID().toString();
 
+            if (userDetails == null) {
+                userDetails = new Bundle();
+            }
             userDetails.putString(PropellerSDKUserDetail.ANALYTICS_ID.value(), uuid);
 
             PropellerSDKStorage.storeUserDetails(context, userDetails);
@@ -2294,7 +2297,7 @@ public final class PropellerSDK implements PropellerSDKNotificationListener, Pro
                         // Only keys already present in the stored details are overwritten, and
                         // only with String values. The broadcast reports true only if something
                         // changed and was stored.
-                        if (userDetailsBundle.containsKey(key)) {
+                        if (userDetailsBundle != null && userDetailsBundle.containsKey(key)) {
                             Object value = userDetails.get(key);
 
                             if (value instanceof String) {
