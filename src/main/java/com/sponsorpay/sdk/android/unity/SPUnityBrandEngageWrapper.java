@@ -89,16 +89,13 @@ public class SPUnityBrandEngageWrapper extends SPUnityAsynchronousBridge
 	}
 
 	/**
-	 * The flag is stored later on the main thread, and only when the client reports it can request
-	 * offers; otherwise the old value stays.
+	 * The flag is stored later on the main thread, and the next offer request applies it.
 	 */
 	public void showRewardsNotification(final boolean show) {
 		runOnMainThread(new Runnable() {
 			@Override public void run() {
 				try {
-					if (SPBrandEngageClient.INSTANCE.canRequestOffers()
-							|| SPBrandEngageClient.INSTANCE.canRequestOffers())
-						mShowNotification = show;
+					mShowNotification = show;
 				} catch (RuntimeException ex) {
 					sendNativeException(ex);
 					SponsorPayLogger.e(TAG, "SponsorPay SDK Exception: ", ex);

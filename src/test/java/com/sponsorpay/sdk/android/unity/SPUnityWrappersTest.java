@@ -110,13 +110,13 @@ public class SPUnityWrappersTest {
         startUnity(true);
         SPUnityBrandEngageWrapper wrapper = new SPUnityBrandEngageWrapper("mbe");
         wrapper.requestOffers("gold", false);
+        wrapper.showRewardsNotification(true);
         idle();
         assertLastMessage("mbe", "OnSPBrandEngageStatusMessageFromSDK", "REQUEST_RESULT_SUCCESS:false");
         wrapper.startEngagement();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         SPServer.setOffersAvailable(true);
-        wrapper.showRewardsNotification(true);
         wrapper.requestOffers("gold", true);
         idle();
         assertLastMessage("mbe", "OnSPBrandEngageStatusMessageFromSDK", "REQUEST_RESULT_SUCCESS:true");
