@@ -84,7 +84,7 @@ public class SkyNetUnityPluginActivity extends UnityPlayerActivity {
 
 		@Override
 		public void onSinaStatusUpdateFailed(String msg) {
-			super.onSinaStatusUpdated();
+			super.onSinaStatusUpdateFailed(msg);
 			DGCInternal.getInstance().makeToast(msg);
 		}
 
@@ -303,13 +303,14 @@ public class SkyNetUnityPluginActivity extends UnityPlayerActivity {
 	public void postSnSMessage(int snsType , String snsMessage , String screenShotPath)
 	{
 		
-		// If the file cannot be read, nothing is posted. Otherwise the screenshot is re-encoded as
-		// JPEG at quality 50.
+		// If the file cannot be read or decoded, nothing is posted. Otherwise the screenshot is
+		// re-encoded as JPEG at quality 50.
 		byte[] bufferSize = readFileData(screenShotPath);
 		if(bufferSize != null){
 			Log.i("TAG", "ScreenShot bufferSize:" + bufferSize.length);
 
 			Bitmap bmp = BitmapFactory.decodeByteArray(bufferSize, 0, bufferSize.length);
+			if (bmp == null) return;
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			bmp.compress(Bitmap.CompressFormat.JPEG, 50, bao);
 			byte[] data = bao.toByteArray();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +114,10 @@ public class SkyNetZenleRenPluginActivityTest {
         }
         a.postSnSMessage(1, "hi", shot.getPath());
         a.postSnSMessage(1, "lost", "/no/such.png");
+        File torn = new File(a.getFilesDir(), "torn.png");
+        Files.write(torn.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        a.postSnSMessage(1, "torn", torn.getPath());
         List<String> calls = log("DGC");
         assertEquals(List.of("showAchievements", "showDashboard", "showLeaderboards", "showLeaderboard weekly",
                 "reportScore 120 weekly", "logEvent level {level=3}", "showMall", "showAboutUs", "showAdOffers",
