@@ -154,7 +154,6 @@ public class BrandBoostPlugin implements BrandBoostCallbacks {
 	public void onBrandBoostItemReady(String itemKey) {
 		Log.i(TAG, "onBrandBoostItemReady " + itemKey);
         itemGranted = itemKey;
-        _bb.itemGranted(itemKey);
 	}
 
 	@Override
