@@ -117,8 +117,8 @@ public class PurchageActivity extends Activity {
 				nativePurcharseProduct(payMethods.get(0).methodId);
 			}
 
-			TextView t = (TextView) rootLayout.findViewById(ID_TITLE_TEXT);
-			TextView c = (TextView) rootLayout.findViewById(ID_CONTENT_TEXT);
+			TextView t = rootLayout.findViewById(ID_TITLE_TEXT);
+			TextView c = rootLayout.findViewById(ID_CONTENT_TEXT);
 			if (isActiveMode) {
 				t.setText("感谢支持正版游戏");
 				if (c != null) {
@@ -134,7 +134,7 @@ public class PurchageActivity extends Activity {
 
 	// 确认激活界面
 	private void showDescriptionView() {
-		LinearLayout layout = (LinearLayout) rootLayout.findViewById(ID_DESCRIPTION_LAYOUT);
+		LinearLayout layout = rootLayout.findViewById(ID_DESCRIPTION_LAYOUT);
 		layout.removeAllViews();
 
 		TextView t = new TextView(this);
@@ -195,20 +195,20 @@ public class PurchageActivity extends Activity {
 		RelativeLayout titleLayout = new RelativeLayout(context);
 		titleLayout.setId(ID_TITLE_LAYOUT);
 		titleLayout.setBackgroundDrawable(DGCInternal.getInstance().getDrawable("title_bg.9.png"));
-		root.addView(titleLayout, new LinearLayout.LayoutParams(-1, -2));
+		root.addView(titleLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		// 标题栏
 		TextView titleText = new TextView(context);
 		titleText.setId(ID_TITLE_TEXT);
 		titleText.setTextColor(0xffffffff);
 		titleText.setTextSize(18);
-		RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams titleTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		titleTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		titleLayout.addView(titleText, titleTextParams);
 		// 右上角“×”按钮
 		ImageStateButton closeButton = new ImageStateButton(context);
 		closeButton.setStateDrawables(DGCInternal.getInstance().getDrawable("close_btn_normal.png"), DGCInternal.getInstance().getDrawable("close_btn_down.png"));
 		closeButton.setOnClickListener(new CloseClickListener(this));
-		RelativeLayout.LayoutParams closeBtnParam = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams closeBtnParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		closeBtnParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closeBtnParam.addRule(RelativeLayout.CENTER_VERTICAL);
 		titleLayout.addView(closeButton, closeBtnParam);
@@ -219,14 +219,14 @@ public class PurchageActivity extends Activity {
 		itemLayout.setOrientation(LinearLayout.VERTICAL);
 		itemLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		itemLayout.setBackgroundColor(0xffffffff);
-		root.addView(itemLayout, new LinearLayout.LayoutParams(-1, -2));
+		root.addView(itemLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		fillContent(itemLayout);
 
 		LinearLayout footerLayout = new LinearLayout(context);
 		footerLayout.setId(ID_FOOTER_LAYOUT);
 		footerLayout.setBackgroundDrawable(DGCInternal.getInstance().getDrawable("footer_bg.9.png"));
-		root.addView(footerLayout, new LinearLayout.LayoutParams(-1, -2));
+		root.addView(footerLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		footerLayout.setGravity(Gravity.CENTER);
 		// 添加footer元素
 		fillBottom(footerLayout);
@@ -239,7 +239,7 @@ public class PurchageActivity extends Activity {
 		TextView c = new TextView(this);
 		c.setId(ID_CONTENT_TEXT);
 		c.setTextColor(0xff666666);
-		LinearLayout.LayoutParams ctp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams ctp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		ctp.topMargin = (int) (5 * density);
 		itemLayout.addView(c, ctp);
 
@@ -250,7 +250,7 @@ public class PurchageActivity extends Activity {
 
 		gv.setAdapter(new PayMethodAdapter(payMethods));
 
-		itemLayout.addView(gv, new LinearLayout.LayoutParams(-1, -2));
+		itemLayout.addView(gv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	/***
@@ -416,15 +416,15 @@ public class PurchageActivity extends Activity {
 					return;
 				}
 				try {
-					String productId2 = ex.getString("product_id");
+					String productId = ex.getString("product_id");
 					String msg = mInternal.getString("custom_buy_failed");
 					if (resultCode == 110) {
 						if (delegate != null) {
-							delegate.onVirtualMoneyBought(productId2);
+							delegate.onVirtualMoneyBought(productId);
 						}
 					} else {
 						if (delegate != null) {
-							delegate.onVirtualMoneyBoughtFailed(productId2, msg);
+							delegate.onVirtualMoneyBoughtFailed(productId, msg);
 						}
 					}
 				} catch (Exception e) {
@@ -461,11 +461,11 @@ public class PurchageActivity extends Activity {
 				}
 				try {
 					String cpGroupId = ex.getString("cp_group_id");
-					String cpId2 = ex.getString("cp_id");
+					String cpId = ex.getString("cp_id");
 					if (resultCode == 110) {
-						mInternal.onCheckpointGroupPurchased(cpId2, cpGroupId, true);
+						mInternal.onCheckpointGroupPurchased(cpId, cpGroupId, true);
 					} else {
-						mInternal.onCheckpointGroupPurchased(cpId2, cpGroupId, false);
+						mInternal.onCheckpointGroupPurchased(cpId, cpGroupId, false);
 					}
 					mInternal.getString("purchase_checkpoint_group_failed");
 				} catch (JSONException e) {
@@ -650,8 +650,7 @@ public class PurchageActivity extends Activity {
 					Iterator<String> it = object.keys();
 					while (it.hasNext()) {
 						String key = it.next();
-						Object object2 = object.get(key);
-						productParams.put(key, object2);
+						productParams.put(key, object.get(key));
 					}
 					// 读取是否离线支付的配置
 					object.getBoolean("is.offline.pay");
@@ -921,7 +920,7 @@ public class PurchageActivity extends Activity {
 			button.setId(100);
 			button.setStateDrawables(DGCInternal.getInstance().getDrawable(method.normalIcon), DGCInternal.getInstance().getDrawable(method.pressedIcon));
 			button.setOnClickListener(new PayMethodClickListener(this, method));
-			RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			buttonParams.topMargin = (int) (18 * outerActivity.density);
 			layout.addView(button, buttonParams);
@@ -929,7 +928,7 @@ public class PurchageActivity extends Activity {
 			TextView textView = new TextView(outerActivity);
 			textView.setText(method.name);
 			textView.setTextColor(0xff0082d9);
-			RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			textViewParams.topMargin = (int) (5 * outerActivity.density);
 			textViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			textViewParams.addRule(RelativeLayout.BELOW, 100);
