@@ -12,6 +12,6 @@ final class AliPayCallback implements AliPayTask.Callback {
 
 	@Override
 	public void onPayResult(boolean paid, String message) {
-		activity.notifyPaymentTransaction(paid ? 110 : 102);
+		activity.notifyPaymentTransaction(paid ? DGCPaymentActivity.RESULT_SUCCESS : DGCPaymentActivity.RESULT_ERROR);
 	}
 }

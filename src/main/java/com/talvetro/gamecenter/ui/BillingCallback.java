@@ -12,6 +12,6 @@ final class BillingCallback implements GameInterface.BillingListener {
 
 	@Override
 	public void onBillingResult(String billingCode, boolean paid) {
-		activity.notifyPaymentTransaction(paid ? 110 : 102);
+		activity.notifyPaymentTransaction(paid ? DGCPaymentActivity.RESULT_SUCCESS : DGCPaymentActivity.RESULT_ERROR);
 	}
 }

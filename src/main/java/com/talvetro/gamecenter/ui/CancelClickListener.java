@@ -23,6 +23,6 @@ final class CancelClickListener implements View.OnClickListener, DialogInterface
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		payment.notifyPaymentTransaction(102);
+		payment.notifyPaymentTransaction(DGCPaymentActivity.RESULT_ERROR);
 	}
 }

@@ -12,6 +12,6 @@ final class CancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		activity.notifyPaymentTransaction(102);
+		activity.notifyPaymentTransaction(DGCPaymentActivity.RESULT_ERROR);
 	}
 }

@@ -12,6 +12,6 @@ final class CheckFeeCallback implements SMS.FeeListener {
 
 	@Override
 	public void onFeeResult(String feeName, boolean paid) {
-		activity.notifyPaymentTransaction(paid ? 110 : 102);
+		activity.notifyPaymentTransaction(paid ? DGCPaymentActivity.RESULT_SUCCESS : DGCPaymentActivity.RESULT_ERROR);
 	}
 }

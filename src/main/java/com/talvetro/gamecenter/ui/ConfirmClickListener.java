@@ -31,12 +31,12 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener, Req
 	@Override
 	public void onSuccess(JSONObject response) {
 		DGCPaymentActivity.showToast("%s兑换成功", activity.itemName);
-		activity.notifyPaymentTransaction(110);
+		activity.notifyPaymentTransaction(DGCPaymentActivity.RESULT_SUCCESS);
 	}
 
 	@Override
 	public void onFailure(int code, String message) {
 		DGCPaymentActivity.showToast(message);
-		activity.notifyPaymentTransaction(102);
+		activity.notifyPaymentTransaction(DGCPaymentActivity.RESULT_ERROR);
 	}
 }

@@ -31,11 +31,11 @@ public class DGCPaymentActivity extends Activity {
 
 	private static final String TAG = "DGCPaymentLibraryActivity";
 	
-	private static final int RESULT_SUCCESS = 110;
+	static final int RESULT_SUCCESS = 110;
 	
-	private static final int RESULT_ALREADY_PAID = 111;
+	static final int RESULT_ALREADY_PAID = 111;
 	
-	private static final int RESULT_ERROR = 102;
+	static final int RESULT_ERROR = 102;
 	
 	// 支付方式
 	private int method;
@@ -78,10 +78,10 @@ public class DGCPaymentActivity extends Activity {
 	public String mParamsGameName;
 	
 	
-	private static final int METHOD_CM = 26;
-	private static final int METHOD_CT = 7;
-	private static final int METHOD_ALIPAY = 31;
-	private static final int METHOD_REDEEM = 1001;
+	static final int METHOD_CM = 26;
+	static final int METHOD_CT = 7;
+	static final int METHOD_ALIPAY = 31;
+	static final int METHOD_REDEEM = 1001;
 
 	// 用设定的 handler 去处理 ui
 	private static final Handler handler = new Handler();

@@ -8,7 +8,6 @@ import com.talvetro.gc.DGCInternal;
 
 /** The order for an in-app payment: once created, its id goes to the payment screen. */
 class OrderCallback implements PaymentOrder.Callback {
-	static final int REQUEST_CODE_PURCHASE = 1001;
 	final PurchageActivity activity;
 	private final ProgressDialog progressDialog;
 	private final Intent in;
@@ -27,7 +26,7 @@ class OrderCallback implements PaymentOrder.Callback {
 	}
 
 	void start(Intent in) {
-		activity.startActivityForResult(in, REQUEST_CODE_PURCHASE);
+		activity.startActivityForResult(in, PurchageActivity.REQUEST_CODE_PURCHASE);
 	}
 
 	@Override

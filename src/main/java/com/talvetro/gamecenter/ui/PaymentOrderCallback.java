@@ -11,6 +11,6 @@ final class PaymentOrderCallback extends OrderCallback {
 
 	@Override
 	void start(Intent in) {
-		activity.startActivityForResultAndCheckSignature(in, REQUEST_CODE_PURCHASE);
+		activity.startActivityForResultAndCheckSignature(in, PurchageActivity.REQUEST_CODE_PURCHASE);
 	}
 }

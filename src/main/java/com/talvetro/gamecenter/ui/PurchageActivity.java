@@ -58,7 +58,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PurchageActivity extends Activity {
-	private static final int REQUEST_CODE_PURCHASE = 1001;
+	static final int REQUEST_CODE_PURCHASE = 1001;
 	private static final int ID_DESCRIPTION_LAYOUT = 1002;
 	private static final int ID_FOOTER_LAYOUT = 1003;
 	private static final int ID_TITLE_TEXT = 1004;
@@ -343,7 +343,7 @@ public class PurchageActivity extends Activity {
 					if (ex != null) {
 						productId = ex.getString("product_id");
 					}
-					if (resultCode == 110) {
+					if (resultCode == DGCPaymentActivity.RESULT_SUCCESS) {
 						if (delegate != null) {
 							delegate.onCustomProductBought(productId);
 						}
@@ -370,7 +370,7 @@ public class PurchageActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (resultCode == 110) {
+				if (resultCode == DGCPaymentActivity.RESULT_SUCCESS) {
 					Item regItem = null;
 					List<Item> items = pa.productsList();
 					for (Item i : items) {
@@ -418,7 +418,7 @@ public class PurchageActivity extends Activity {
 				try {
 					String productId = ex.getString("product_id");
 					String msg = mInternal.getString("custom_buy_failed");
-					if (resultCode == 110) {
+					if (resultCode == DGCPaymentActivity.RESULT_SUCCESS) {
 						if (delegate != null) {
 							delegate.onVirtualMoneyBought(productId);
 						}
@@ -442,7 +442,7 @@ public class PurchageActivity extends Activity {
 				}
 				try {
 					String cpId = ex.getString("cp_id");
-					if (resultCode == 110) {
+					if (resultCode == DGCPaymentActivity.RESULT_SUCCESS) {
 						mInternal.onCheckpointPurchased(cpId, true);
 					} else {
 						mInternal.onCheckpointPurchased(cpId, false);
@@ -462,7 +462,7 @@ public class PurchageActivity extends Activity {
 				try {
 					String cpGroupId = ex.getString("cp_group_id");
 					String cpId = ex.getString("cp_id");
-					if (resultCode == 110) {
+					if (resultCode == DGCPaymentActivity.RESULT_SUCCESS) {
 						mInternal.onCheckpointGroupPurchased(cpId, cpGroupId, true);
 					} else {
 						mInternal.onCheckpointGroupPurchased(cpId, cpGroupId, false);
@@ -476,8 +476,8 @@ public class PurchageActivity extends Activity {
 				break;
 
 			}
-			if (resultCode == 110) {
-				if (method != 31) {
+			if (resultCode == DGCPaymentActivity.RESULT_SUCCESS) {
+				if (method != DGCPaymentActivity.METHOD_ALIPAY) {
 					// 供后台统计
 					OrderReporter.addRecord(id, "1");
 					OrderReporter.send();
@@ -534,9 +534,9 @@ public class PurchageActivity extends Activity {
 
 		List<Item> items = pa.productsList();
 		// 是否成功
-		boolean success = resultCode == 110;
+		boolean success = resultCode == DGCPaymentActivity.RESULT_SUCCESS;
 		// 是否需要同步
-		boolean dirty = resultCode == 111;
+		boolean dirty = resultCode == DGCPaymentActivity.RESULT_ALREADY_PAID;
 		Item targetItem = null;
 		for (Item item : items) {
 			if (item.product.identifier.equals(identifier)) {
@@ -580,7 +580,7 @@ public class PurchageActivity extends Activity {
 		HashMap<String, Object> extraMap = new HashMap<String, Object>();
 		extraMap.put("product_id", productId);
 
-		if (!dirty && 1001 != method) {
+		if (!dirty && DGCPaymentActivity.METHOD_REDEEM != method) {
 			PaymentOrder.createOrder(method, type, quantity, wapMoney, extraMap,
 					new OfflinePurchaseCallback(this, productId, method, quantity, wapMoney));
 		}
@@ -630,9 +630,9 @@ public class PurchageActivity extends Activity {
 			try {
 				price = item.product.price;
 				title = item.product.name;
-				if (method == 26 && !TextUtils.isEmpty(item.product.descCM)) {
+				if (method == DGCPaymentActivity.METHOD_CM && !TextUtils.isEmpty(item.product.descCM)) {
 					desc = item.product.descCM;
-				} else if (method == 7 && !TextUtils.isEmpty(item.product.descCT)) {
+				} else if (method == DGCPaymentActivity.METHOD_CT && !TextUtils.isEmpty(item.product.descCT)) {
 					desc = item.product.descCT;
 				} else {
 					desc = item.product.description;
@@ -670,7 +670,7 @@ public class PurchageActivity extends Activity {
 		String extraString = new JSONObject(extras).toString();
 		in.putExtra("extras", extraString);
 
-		startPaymentInternal(in, method, order_type, wapMoney, quantity, price, method == 31, versionCode, extras,
+		startPaymentInternal(in, method, order_type, wapMoney, quantity, price, method == DGCPaymentActivity.METHOD_ALIPAY, versionCode, extras,
 				productParams);
 	}
 
@@ -703,7 +703,7 @@ public class PurchageActivity extends Activity {
 					PaymentOrder.createOrder(method, order_type, quantity, wapMoney, extras, new OrderCallback(PurchageActivity.this,
 							progressDialog, in));
 				}
-			} else if (1001 == method && !mInternal.isLoggedIn()) {
+			} else if (DGCPaymentActivity.METHOD_REDEEM == method && !mInternal.isLoggedIn()) {
 				if (!AppUtils.isNetworkAvailable(this)) {
 					mInternal.makeToast(mInternal.getString("NETWORK_ERROR"));
 					if (isActiveMode || payMethods.size() <= 1) {

@@ -18,6 +18,6 @@ final class PurchaseTask implements Runnable {
 	@Override
 	public void run() {
 		progressDialog.dismiss();
-		activity.startActivityForResult(in, OrderCallback.REQUEST_CODE_PURCHASE);
+		activity.startActivityForResult(in, PurchageActivity.REQUEST_CODE_PURCHASE);
 	}
 }
