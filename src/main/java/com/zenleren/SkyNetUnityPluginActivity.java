@@ -305,11 +305,11 @@ public class SkyNetUnityPluginActivity extends UnityPlayerActivity {
 		
 		// If the file cannot be read or decoded, nothing is posted. Otherwise the screenshot is
 		// re-encoded as JPEG at quality 50.
-		byte[] bufferSize = readFileData(screenShotPath);
-		if(bufferSize != null){
-			Log.i("TAG", "ScreenShot bufferSize:" + bufferSize.length);
+		byte[] fileData = readFileData(screenShotPath);
+		if(fileData != null){
+			Log.i("TAG", "ScreenShot bufferSize:" + fileData.length);
 
-			Bitmap bmp = BitmapFactory.decodeByteArray(bufferSize, 0, bufferSize.length);
+			Bitmap bmp = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);
 			if (bmp == null) return;
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			bmp.compress(Bitmap.CompressFormat.JPEG, 50, bao);
@@ -369,18 +369,18 @@ public class SkyNetUnityPluginActivity extends UnityPlayerActivity {
 					UnityPlayer.UnitySendMessage("SkyNetSDKController", "OnPointsSpentOnCustomProductFailed", String.valueOf(currentUserPoints));
 				}else{
 					
-					int cache;
+					int pointsToSpend;
 					// At most 200 points are spent per call: 350 points spends 200, 150 spends
 					// 150. For 150, the product id is
 					// "ZenleRen_PointsExchangeGold_Product_150_10" and the price is 1.5.
 					if(currentUserPoints > 200){
-						cache = 200;
+						pointsToSpend = 200;
 					}else{
-						cache = currentUserPoints;
+						pointsToSpend = currentUserPoints;
 					}
 					// Remembered so the success callback can report the amount.
-					spendPoints = cache;
-					PaymentAPI.getInstance(SkyNetUnityPluginActivity.this).spendPoints(new CustomProduct("ZenleRen_PointsExchangeGold_Product_" + String.valueOf(cache) + "_" + "10", "积分兑换金币", cache/100f));
+					spendPoints = pointsToSpend;
+					PaymentAPI.getInstance(SkyNetUnityPluginActivity.this).spendPoints(new CustomProduct("ZenleRen_PointsExchangeGold_Product_" + String.valueOf(pointsToSpend) + "_" + "10", "积分兑换金币", pointsToSpend/100f));
 				}
 			}
 		});

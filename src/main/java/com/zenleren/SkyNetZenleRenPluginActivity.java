@@ -25,9 +25,9 @@ public class SkyNetZenleRenPluginActivity extends SkyNetUnityPluginActivity {
 	// Tracking events
 	public void logEvent(String eventName, String eventValue){
 		// The event is logged with a one-entry map whose key is the event name itself.
-		HashMap<String, String> theHashMap = new HashMap<String, String>();
-		theHashMap.put(eventName, eventValue);
-		DGC.logEvent(eventName, theHashMap);
+		HashMap<String, String> eventParams = new HashMap<String, String>();
+		eventParams.put(eventName, eventValue);
+		DGC.logEvent(eventName, eventParams);
 	}
 
 	public String getSystemVersion() {
