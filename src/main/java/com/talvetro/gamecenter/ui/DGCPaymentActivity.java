@@ -311,8 +311,7 @@ public class DGCPaymentActivity extends Activity {
 					mParamsGameName = jsonObject.getString("game_name");
 					
 					try {
-						float paramsPrice = Float.parseFloat(mParamsPrice);
-						this.wapMoney = paramsPrice;
+						this.wapMoney = Float.parseFloat(mParamsPrice);
 					} catch (Exception e) {
 						Log.e(TAG, "price error");
 						result = false;
@@ -352,8 +351,7 @@ public class DGCPaymentActivity extends Activity {
 					mParamsPrice = jsonObject.getString("price");
 					
 					try {
-						float paramsPrice = Float.parseFloat(mParamsPrice);
-						this.wapMoney = paramsPrice;
+						this.wapMoney = Float.parseFloat(mParamsPrice);
 					} catch (Exception e) {
 						Log.e(TAG, "price error");
 						result = false;
@@ -391,8 +389,7 @@ public class DGCPaymentActivity extends Activity {
 					mParamsPrice = jsonObject.getString("price");
 					
 					try {
-						float paramsPrice = Float.parseFloat(mParamsPrice);
-						this.wapMoney = paramsPrice;
+						this.wapMoney = Float.parseFloat(mParamsPrice);
 					} catch (Exception e) {
 						Log.e(TAG, "price error");
 						result = false;
@@ -429,8 +426,7 @@ public class DGCPaymentActivity extends Activity {
 					mParamsPrice = jsonObject.getString("price");
 					
 					try {
-						float paramsPrice = Float.parseFloat(mParamsPrice);
-						this.wapMoney = paramsPrice;
+						this.wapMoney = Float.parseFloat(mParamsPrice);
 					} catch (Exception e) {
 						Log.e(TAG, "price error");
 						result = false;
